@@ -986,8 +986,8 @@ public class bfgAds implements View.OnTouchListener, Animation.AnimationListener
 		
 		Date curDate = new Date();
 
-		// never use a current time earlier than the minimum time
-		long nMinTime = 61278249600000L;
+		// never use a current time earlier than the minimum time (2011-11-01)
+		long nMinTime = 1320105600000L;
 		if(curDate.getTime() < nMinTime)
 		    curDate.setTime(nMinTime);
 

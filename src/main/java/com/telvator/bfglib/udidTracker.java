@@ -187,7 +187,8 @@ public class udidTracker
     	boolean bSuccess = false;
         try
         {
-        	String host = "http://services.gamevendor.example/device_id_check.php";
+        	// The system property bfglib.device_id_url points the post at another server.
+        	String host = System.getProperty("bfglib.device_id_url", "http://services.gamevendor.example/device_id_check.php");
         	// Each key and value is URL-encoded separately and joined as a GET query string.
         	String data = URLEncoder.encode("udid", "UTF-8") + "=" + URLEncoder.encode(deviceId, "UTF-8");
         	data = data + "&" + URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(packageId, "UTF-8");
