@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.telvator.bfglib.bfgAds;
 import com.telvator.bfglib.bfgSettings;
 import com.telvator.bfglib.udidTracker;
 
@@ -34,11 +36,12 @@ public class AdsTest extends AppTestCase
 	@Test
 	public void adsSlideInAtTheBottomAndRotate() throws Exception
 	{
-		ImageView first = startAds();
-		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) first.getLayoutParams()).gravity);
-		assertTrue(first.getAnimation() instanceof TranslateAnimation);
+		ImageView ad = startAds();
+		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity);
+		assertTrue(ad.getAnimation() instanceof TranslateAnimation);
 		// the phone banner, 320x50, scaled to an eighth of the 470 px display's height
-		assertEquals(371, bitmapWidth(first));
+		assertEquals(371, bitmapWidth(ad));
+		Drawable firstBanner = ad.getDrawable();
 
 		// display_length is 10 s, time_between_ads 5 s
 		idleFor(9900);
@@ -49,7 +52,7 @@ public class AdsTest extends AppTestCase
 		assertNull(adView());
 		idleFor(200);
 		waitFor(() -> adView() != null);
-		assertNotSame(first, adView().getDrawable());
+		assertNotSame(firstBanner, adView().getDrawable());
 
 		m_Activity.bfgStopAds();
 		idle();
@@ -68,11 +71,11 @@ public class AdsTest extends AppTestCase
 	public void hiddenAdsComeBackWhenShown() throws Exception
 	{
 		startAds();
-		com.telvator.bfglib.bfgAds.hideAds();
+		bfgAds.hideAds();
 		idle();
 		assertNull(adView());
 
-		com.telvator.bfglib.bfgAds.showAds();
+		bfgAds.showAds();
 		waitFor(() -> adView() != null);
 	}
 
