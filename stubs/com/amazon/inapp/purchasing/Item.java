@@ -6,9 +6,7 @@ public interface Item
 {
 	enum ItemType
 	{
-		CONSUMABLE,
-		ENTITLED,
-		SUBSCRIPTION
+		CONSUMABLE
 	}
 
 	String getSku();
