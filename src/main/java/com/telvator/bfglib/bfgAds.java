@@ -648,8 +648,8 @@ public class bfgAds implements View.OnTouchListener, Animation.AnimationListener
 			break;
 			
 		// Reached twice per gap: by the timer after time_between_ads and by onBitmapLoaded. Only
-		// the call that finds the bitmap ready moves on, so the gap lasts at least
-		// time_between_ads and at least the load time.
+		// the call that finds the bitmap ready moves on, and it cancels the timer, so a bitmap
+		// loaded within the gap comes in at once and the timer can't end it early.
 		case WAIT_INBETWEEN:
 			// transition in the ad and get ready for the next one
 			synchronized(this)
@@ -662,6 +662,7 @@ public class bfgAds implements View.OnTouchListener, Animation.AnimationListener
 						// The current index changes only when the new bitmap goes on screen, so
 						// taps always refer to the ad being shown.
 						m_nCurAdIndex = m_nNextAdIndex;
+						m_eventHandler.removeCallbacks(m_timerRunnable);
 						transitionIn(m_nextBitmap, m_nAdPosition, m_fTransitionTime);
 						m_nextBitmap = null;
 						m_bLoadingBitmap = false;

@@ -23,7 +23,7 @@ public class bfgReachability
 	private static IntentFilter 		m_NetworkStateChangedFilter 	= null;		// intent filter to locate network state updates
 	private static BroadcastReceiver 	m_NetworkStateIntentReceiver 	= null;		// broadcast receiver for network state updates
 	private static boolean				m_bWifiAvailable 				= false; 	// true if wifi connectivity is available
-	private static HashMap<String, Boolean> m_AvailableNetworks;
+	private static HashMap<String, Boolean> m_AvailableNetworks = new HashMap<String, Boolean>();
 	
 	public static boolean isInternetReachable()
 	{
@@ -87,8 +87,6 @@ public class bfgReachability
 	    		
 	    		try
 	    		{
-	    			// m_AvailableNetworks is never assigned here, and any exception from put is
-	    			// swallowed so the loop continues.
 	    			m_AvailableNetworks.put(sNetworkType, bAvailable);
 	    		} catch (Exception ex) {};
 
@@ -125,10 +123,9 @@ public class bfgReachability
 
 	    	    		Log.v("bfgReachability", sNetworkType + " network is now " + ((bAvailable)?"available":"disconnected"));
 	    	    		
-	    				// Listeners receive the availability of whichever network changed, not the
-	    				// overall reachability.
-	    				udidTracker.networkStateChanged(bAvailable);
-	    				bfgAds.networkStateChanged(bAvailable);
+	    				// Listeners receive the overall reachability: whether any network is available.
+	    				udidTracker.networkStateChanged(m_AvailableNetworks.containsValue(true));
+	    				bfgAds.networkStateChanged(m_AvailableNetworks.containsValue(true));
 	                }
 	            }
 	        };

@@ -45,7 +45,7 @@ public class bfgSplash
 			sBody += bfgLib.getActivity().getPackageName() + "<br>";
 			sBody += udidTracker.getUDID() + "<br>";
 			
-			emailIntent.setType("text/rfc822");
+			emailIntent.setType("message/rfc822");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 	asToEmail);
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,	bfgStrings.stringFromKey("bfglib/newsletter_subject"));
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, 	Html.fromHtml(sBody));        

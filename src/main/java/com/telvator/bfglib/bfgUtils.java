@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,18 +42,18 @@ public class bfgUtils
 			{
 				while (true)
 				{
-					// A read of zero or fewer bytes ends the copy. Only a failure to open either
-					// stream makes this return false.
+					// A read of zero or fewer bytes ends the copy. A failure to open either
+					// stream, or to read or write, makes this return false.
 					int nReadBytes = is.read(cbArray);
 					if (nReadBytes <= 0)
 						break;
 					os.write(cbArray, 0, nReadBytes);
 				}
+				bSuccess = true;
 			}
 			catch (IOException e) {}
 			os.close();
 			is.close();
-			bSuccess = true;
 		}
 		catch (Exception e) {}
 		return bSuccess;
@@ -63,21 +65,21 @@ public class bfgUtils
 		AssetManager assetManager = bfgLib.getAssetManager();
 		JSONObject jsonObject = null;
 		String sConfig = "";
-		try
+		try (InputStream is = assetManager.open(sSrcAssetFilename))
 		{
-			InputStream is = assetManager.open(sSrcAssetFilename);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte [] cbArray = new byte[64*1024];
 			while (true)
 			{
-				// The asset is decoded to UTF-8 one 64 KB chunk at a time and the chunks are
-				// appended.
+				// The asset is read 64 KB at a time and decoded to UTF-8 once it is whole, so no
+				// character is split between two reads.
 				int nReadBytes = is.read(cbArray);
 				if (nReadBytes <= 0)
 					break;
-				try { sConfig += new String(cbArray, 0, nReadBytes, "UTF-8"); }
-				catch (UnsupportedEncodingException e) {}
+				bytes.write(cbArray, 0, nReadBytes);
 			}
-			is.close();
+			try { sConfig = bytes.toString("UTF-8"); }
+			catch (UnsupportedEncodingException e) {}
 		} 
 		catch (IOException e)
 		{
@@ -102,20 +104,19 @@ public class bfgUtils
 	public static JSONObject readJsonFromZip(String sZipFilename, String sJsonFilename)
 	{
 		String sConfig = "";
-		try
+		try (ZipFile zipFile = new ZipFile(sZipFilename))
 		{
-			ZipFile zipFile = new ZipFile(sZipFilename);
 			ZipEntry zipEntry = zipFile.getEntry(sJsonFilename);
 			// The buffer is sized from the entry's recorded uncompressed size. Any read or parse
-			// failure leaves sConfig empty and the method returns null.
+			// failure, including a missing entry, leaves sConfig empty and the method returns null.
 			int nTotalBytes = (int)zipEntry.getSize();
 			InputStream is = zipFile.getInputStream(zipEntry);
 			byte [] cBytes = new byte[nTotalBytes];
-			is.read(cBytes);
+			new DataInputStream(is).readFully(cBytes);
 			try { sConfig = new String(cBytes, "UTF-8"); }
 			catch (UnsupportedEncodingException e) {}
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			Log.v("bfgUtils", "error reading json from zip: " + e.toString());
 		}
@@ -135,9 +136,8 @@ public class bfgUtils
 	public static Bitmap readBitmapFromZip(String sZipFilename, String sBitmapFilename)
 	{
 		Bitmap retBMap = null;
-		try
+		try (ZipFile zipFile = new ZipFile(sZipFilename))
 		{
-			ZipFile zipFile = new ZipFile(sZipFilename);
 			ZipEntry zipEntry = zipFile.getEntry(sBitmapFilename);
 			InputStream is = zipFile.getInputStream(zipEntry);
 			// Any exception, including a missing entry, is logged and null is returned.

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.animation.TranslateAnimation;
@@ -24,6 +25,11 @@ import com.telvator.bfglib.udidTracker;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HexFormat;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -124,12 +130,70 @@ public class AdsTest extends AppTestCase
 		assertNull(adView());
 	}
 
+	@Test
+	public void anAdLoadedDuringTheGapStaysForItsDisplayLength() throws Exception
+	{
+		launch();
+		m_Activity.bfgStartAds();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		// the loader is slow: the next ad's image is read only after the first ad has gone
+		CountDownLatch slowLoad = new CountDownLatch(1);
+		Object loader = field(field(null, "m_Singleton"), "m_loaderThread");
+		Method postRunnable = loader.getClass().getDeclaredMethod("postRunnable", Runnable.class);
+		postRunnable.setAccessible(true);
+		postRunnable.invoke(loader, (Runnable) () -> { try { slowLoad.await(); } catch (InterruptedException e) {} });
+		waitFor(() -> adView() != null);
+		idleFor(11000);
+		assertNull(adView());
+
+		slowLoad.countDown();
+		waitFor(() -> adView() != null);
+		// past the 5 s of time_between_ads, within the 10 s of display_length
+		idleFor(6000);
+		assertNotNull(adView());
+	}
+
+	@Test
+	public void rulesLongerThanOneReadAreReadWhole() throws Exception
+	{
+		// hex digits of random bytes, which compress to no less than half their size
+		byte[] random = new byte[100 * 1024];
+		new Random(1).nextBytes(random);
+		installAdsPackage("{\"more_games\": {\"notes\": \"" + HexFormat.of().formatHex(random) + "\", "
+				+ ad("crosspromo", "2011-11-01", "market://search?q=pub:Dordevik").substring(1) + "}");
+		assertNotNull(startAds());
+	}
+
+	@Test
+	public void aPackageWithoutTheDisplaysRulesShowsNoAds() throws Exception
+	{
+		File zip = new File(application().getFilesDir(), "tablet-only.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+		{
+			out.putNextEntry(new ZipEntry("rules-tablet.json"));
+			out.write("{\"display_length\": 10, \"time_between_ads\": 5, \"transition_time\": 0.5, \"ads\": {}}".getBytes("UTF-8"));
+		}
+		settingBeforeStart("ads_package", zip.getPath());
+		launch();
+		m_Activity.bfgStartAds();
+		idle();
+		assertNull(adView());
+	}
+
 	private ImageView startAds() throws Exception
 	{
 		launch();
 		m_Activity.bfgStartAds();
 		waitFor(() -> adView() != null);
 		return adView();
+	}
+
+	/** A field of bfgAds, static where the owner is null. */
+	private static Object field(Object owner, String sName) throws Exception
+	{
+		Field field = bfgAds.class.getDeclaredField(sName);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static int bitmapWidth(ImageView view)
