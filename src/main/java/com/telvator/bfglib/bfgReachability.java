@@ -124,8 +124,9 @@ public class bfgReachability
 	    	    		Log.v("bfgReachability", sNetworkType + " network is now " + ((bAvailable)?"available":"disconnected"));
 	    	    		
 	    				// Listeners receive the overall reachability: whether any network is available.
-	    				udidTracker.networkStateChanged(m_AvailableNetworks.containsValue(true));
-	    				bfgAds.networkStateChanged(m_AvailableNetworks.containsValue(true));
+	    				boolean bReachable = m_AvailableNetworks.containsValue(true);
+	    				udidTracker.networkStateChanged(bReachable);
+	    				bfgAds.networkStateChanged(bReachable);
 	                }
 	            }
 	        };

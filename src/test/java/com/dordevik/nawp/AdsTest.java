@@ -165,15 +165,11 @@ public class AdsTest extends AppTestCase
 	}
 
 	@Test
+	@Config(qualifiers = "w1024dp-h768dp")
 	public void aPackageWithoutTheDisplaysRulesShowsNoAds() throws Exception
 	{
-		File zip = new File(application().getFilesDir(), "tablet-only.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
-		{
-			out.putNextEntry(new ZipEntry("rules-tablet.json"));
-			out.write("{\"display_length\": 10, \"time_between_ads\": 5, \"transition_time\": 0.5, \"ads\": {}}".getBytes("UTF-8"));
-		}
-		settingBeforeStart("ads_package", zip.getPath());
+		// a package with phone rules alone, on a tablet
+		installAdsPackage("{}");
 		launch();
 		m_Activity.bfgStartAds();
 		idle();
