@@ -142,7 +142,7 @@ public class AdsTest extends AppTestCase
 		Method postRunnable = loader.getClass().getDeclaredMethod("postRunnable", Runnable.class);
 		postRunnable.setAccessible(true);
 		postRunnable.invoke(loader, (Runnable) () -> { try { slowLoad.await(); } catch (InterruptedException e) {} });
-		waitFor(() -> adView() != null);
+		waitForSlideIn();
 		idleFor(11000);
 		assertNull(adView());
 
@@ -180,8 +180,14 @@ public class AdsTest extends AppTestCase
 	{
 		launch();
 		m_Activity.bfgStartAds();
-		waitFor(() -> adView() != null);
+		waitForSlideIn();
 		return adView();
+	}
+
+	/** display_length counts from the end of the slide in, which the looper may not have reached yet. */
+	private void waitForSlideIn() throws InterruptedException
+	{
+		waitFor(() -> adView() != null && adView().getAnimation().hasEnded());
 	}
 
 	/** A field of bfgAds, static where the owner is null. */
