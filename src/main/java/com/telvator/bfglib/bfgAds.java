@@ -921,11 +921,10 @@ public class bfgAds implements View.OnTouchListener, Animation.AnimationListener
 			m_adData = new AdData[m_nAdCount];
 			int i = 0;
 
-			@SuppressWarnings("unchecked")
-			Iterator<String> iter = (Iterator<String>)adsArray.keys();
+			Iterator<String> iter = adsArray.keys();
 			while(iter.hasNext())
 			{
-				String sAdIdentifier = (String)iter.next();
+				String sAdIdentifier = iter.next();
 				JSONObject current_ad = adsArray.getJSONObject(sAdIdentifier);
 				JSONObject image_array = current_ad.getJSONObject("image");
 				JSONObject action_array = null;

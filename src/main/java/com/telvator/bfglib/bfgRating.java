@@ -158,7 +158,7 @@ public class bfgRating
 					try
 					{
 						// A failed sleep is ignored and the popup is shown anyway.
-						Thread.sleep((long) 1000);
+						Thread.sleep(1000);
 					}
 					catch (InterruptedException e)
 					{

@@ -107,7 +107,7 @@ public class bfgReachability
 	                // we should receive a NetworkInfo object within this Intent
 	                if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
 	                {
-	                    NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+	                    NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 	    	    		String 		sNetworkType 	= networkInfo.getTypeName();
 	    	    		boolean 	bAvailable 		= networkInfo.isAvailable();
 

@@ -34,7 +34,7 @@ public class bfgReporting
 	    String sReportStr 						= "report event: " + sEventName;
 	    while (it.hasNext())
 	    {
-	        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
+	        Map.Entry<String, String> pairs = it.next();
 	        sReportStr += " with param " + pairs.getKey() + "=" + pairs.getValue();
 	    }
 		start();
