@@ -719,10 +719,6 @@ public class bfgAds implements View.OnTouchListener, Animation.AnimationListener
 		if(m_imageView == null)
 			return;
 
-		WindowManager wm = (WindowManager)bfgLib.getAppContext().getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		int nDisplayHeight = display.getHeight();
-
 		FrameLayout.LayoutParams imageparams;
 		if(position == Position.BOTTOM)
 		{
@@ -754,10 +750,6 @@ public class bfgAds implements View.OnTouchListener, Animation.AnimationListener
 		if(m_imageView == null)
 			return;
 
-		WindowManager wm = (WindowManager)bfgLib.getAppContext().getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		int nDisplayHeight = display.getHeight();
-				
 		TranslateAnimation a;
 		// Uses the laid-out view height, so the ad slides fully off the edge.
 		if(position == Position.BOTTOM)

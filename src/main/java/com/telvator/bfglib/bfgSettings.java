@@ -60,8 +60,7 @@ public class bfgSettings
 	{
 		SharedPreferences SharedPrefs = bfgLib.getAppContext().getSharedPreferences("bfglib_settings", 0);
         // Returns null for a key that was never set, which is why callers check for null.
-        String 						sValue 	= SharedPrefs.getString(Key, null);
-        return sValue;
+        return SharedPrefs.getString(Key, null);
 	}
 	
 	//

@@ -155,8 +155,7 @@ public class bfgUtils
 	public static String getDeviceLanguage()
 	{
 		// This always returns "en" and ignores the device locale.
-		String sDeviceLang = "en";
-		return sDeviceLang;
+		return "en";
 	}
 
 	 /**
@@ -168,8 +167,6 @@ public class bfgUtils
 	{
 		if (m_eventHandler != null)
 		{
-			final String sFinalCaption = sCaption;
-			final String sFinalBody = sBody;
 			// The semaphore starts with no permits, so the acquire below waits for the button's
 			// release.
 			final Semaphore semBlock = new Semaphore(0, true);
@@ -180,8 +177,8 @@ public class bfgUtils
 				{
 // ANDDEV FIXME - add support for the cancel listener on buttons					
 					AlertDialog.Builder alertbox = new AlertDialog.Builder(bfgLib.getActivity());
-					alertbox.setTitle(sFinalCaption);
-					alertbox.setMessage(sFinalBody);
+					alertbox.setTitle(sCaption);
+					alertbox.setMessage(sBody);
 					alertbox.setNeutralButton("Ok", 
 						new DialogInterface.OnClickListener()
 						{
@@ -208,8 +205,6 @@ public class bfgUtils
 		m_nQuestionResult = -1;
 		if (m_eventHandler != null)
 		{
-			final String sFinalCaption = sCaption;
-			final String[] asFinalChoices = asChoices;
 			final Semaphore semBlock = new Semaphore(0, true);
 			m_eventHandler.post(new Runnable()
 			{
@@ -219,9 +214,9 @@ public class bfgUtils
 					// The dialog is not cancelable, so the only way to release the caller is to
 					// choose an item.
 					alertbox.setCancelable(false);
-					alertbox.setTitle(sFinalCaption);
+					alertbox.setTitle(sCaption);
 
-					alertbox.setItems(asFinalChoices, new DialogInterface.OnClickListener()
+					alertbox.setItems(asChoices, new DialogInterface.OnClickListener()
 					{
 					    public void onClick(DialogInterface dialog, int item)
 					    {
