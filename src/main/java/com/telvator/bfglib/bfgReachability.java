@@ -70,7 +70,7 @@ public class bfgReachability
 		{
 			// set up intent receiver for determining network state changes
 	        m_NetworkStateChangedFilter = new IntentFilter();
-	        m_NetworkStateChangedFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+	        m_NetworkStateChangedFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 	        
 	        // record the availability of each network
 	        ConnectivityManager connectivityManager = (ConnectivityManager) bfgLib.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);

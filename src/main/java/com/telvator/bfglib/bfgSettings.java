@@ -1,5 +1,6 @@
 package com.telvator.bfglib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONException;
@@ -58,7 +59,7 @@ public class bfgSettings
 	//
 	public static synchronized String getValue(String Key)
 	{
-		SharedPreferences SharedPrefs = bfgLib.getAppContext().getSharedPreferences("bfglib_settings", 0);
+		SharedPreferences SharedPrefs = bfgLib.getAppContext().getSharedPreferences("bfglib_settings", Context.MODE_PRIVATE);
         // Returns null for a key that was never set, which is why callers check for null.
         return SharedPrefs.getString(Key, null);
 	}
@@ -70,7 +71,7 @@ public class bfgSettings
 	//
 	public static synchronized void setValue(String Key, String Value)
 	{
-		SharedPreferences SharedPrefs = bfgLib.getAppContext().getSharedPreferences("bfglib_settings", 0);
+		SharedPreferences SharedPrefs = bfgLib.getAppContext().getSharedPreferences("bfglib_settings", Context.MODE_PRIVATE);
 		// commit writes synchronously, so the value is persisted before the call returns.
 		SharedPrefs.edit().putString(Key, Value).commit();
 	}

@@ -14,6 +14,7 @@ import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -201,7 +202,7 @@ public class udidTracker
             int nStatusCode = response.getStatusLine().getStatusCode();
             // Only HTTP 200 counts as success. Any other status or exception returns false so the
             // post is retried later.
-            if (nStatusCode == 200)
+            if (nStatusCode == HttpStatus.SC_OK)
             {
             	bSuccess = true;
             	Log.v("udidTracker", "ID successfully posted");
