@@ -49,7 +49,7 @@ public class NAWPExample
 
 		ActivityController<NAWPActivity> controller = Robolectric.buildActivity(NAWPActivity.class).setup();
 		NAWPActivity activity = controller.get();
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		// the engine focuses its player view
 		shadowOf(activity).setCurrentFocus(content.getChildAt(0));
 		idle();

@@ -92,7 +92,7 @@ public abstract class AppTestCase
 
 	protected ViewGroup content()
 	{
-		return (ViewGroup) m_Activity.findViewById(android.R.id.content);
+		return m_Activity.findViewById(android.R.id.content);
 	}
 
 	/** The ad on screen, or null. */
