@@ -25,16 +25,16 @@ public class bfgLib
 	//
 	// called to initialize the object and its sub-objects
 	//
-	public static void start(Activity Activity)
+	public static void start(Activity activity)
 	{
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 
 		// These must be set before any module starts, because bfgSettings, bfgReporting and
 		// bfgReachability reach the activity and context through the getters during their own
 		// start.
-		g_Activity 		= Activity;
-		g_AppContext 	= Activity.getApplicationContext();
-		g_AssetManager 	= Activity.getAssets();
+		g_Activity 		= activity;
+		g_AppContext 	= activity.getApplicationContext();
+		g_AssetManager 	= activity.getAssets();
 		
 		// load the strings data
 		bfgStrings.loadStrings("bfglib.bfgstrings");
@@ -61,11 +61,11 @@ public class bfgLib
 		bfgAds.start();
 
 		// report screen size, sdk version and device manufacturer/model info
-		Display Display 		= ((WindowManager)g_AppContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display display 		= ((WindowManager)g_AppContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Display.getWidth and getHeight report the default display size in pixels as it stands at
 		// startup, so a later rotation is not reflected in the reported values.
-		Integer nDisplayWidth 	= Display.getWidth();
-		Integer nDisplayHeight 	= Display.getHeight();
+		Integer nDisplayWidth 	= display.getWidth();
+		Integer nDisplayHeight 	= display.getHeight();
 		Integer nSdkVersion		= Build.VERSION.SDK_INT;
 		paramMap.put("screen_width", nDisplayWidth.toString());
 		paramMap.put("screen_height", nDisplayHeight.toString());
