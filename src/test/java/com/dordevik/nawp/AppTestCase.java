@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -138,7 +139,7 @@ public abstract class AppTestCase
 
 	protected static void settingBeforeStart(String sKey, String sValue)
 	{
-		application().getSharedPreferences("bfglib_settings", 0).edit().putString(sKey, sValue).commit();
+		application().getSharedPreferences("bfglib_settings", Context.MODE_PRIVATE).edit().putString(sKey, sValue).commit();
 	}
 
 	protected static String unusedUrl() throws IOException
